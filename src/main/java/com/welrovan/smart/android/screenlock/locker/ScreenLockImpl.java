@@ -288,7 +288,7 @@ public class ScreenLockImpl implements ScreenLock {
     @Override
     public void onScreenOn() {
         if (lockScreenViewController != null)
-            lockScreenViewController.onScreenOff();
+            lockScreenViewController.onScreenOn();
     }
 
     @Override
