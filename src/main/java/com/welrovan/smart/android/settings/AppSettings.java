@@ -6,14 +6,9 @@ import android.content.Context;
  * The app-wide settings singleton; ScreenLockImpl sets it up.
  */
 public class AppSettings {
-    private static AppSettings instance;
-    private final Context context;
-
-    private AppSettings(Context context) {
-        this.context = context;
-    }
+    private static Context appContext;
 
     public static void initInstance(Context context) {
-        instance = new AppSettings(context.getApplicationContext());
+        appContext = context.getApplicationContext();
     }
 }
