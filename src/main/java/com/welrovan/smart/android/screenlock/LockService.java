@@ -31,8 +31,12 @@ public class LockService extends Service implements ILockerService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
-                // Made at the first lock, so that it takes the NLService running by then.
-                if (lock == null) {
+                // Made anew when the running NLService has changed since, so that it clears
+                // through the one running now.
+                if (lock == null || lock.getService() != NLService.running) {
+                    if (lock != null) {
+                        lock.onStop(false);
+                    }
                     lock = new ScreenLockImpl(LockService.this, NLService.running);
                 }
                 lock.onStart();
