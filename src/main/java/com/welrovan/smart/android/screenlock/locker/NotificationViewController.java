@@ -20,7 +20,6 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.screenlock.locker.INotificationController.Companion.NTBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -167,10 +166,8 @@ public class NotificationViewController extends INotificationController {
             for (int k = dupIndexes.size() - 1; k >= 0; k--) {
                 nInfoList.remove((int) dupIndexes.get(k));
             }
-            nInfoList.add(notifiInfo);
-            // The new entry is appended and then the whole list is reversed, which puts the newest
-            // entry at index 0.
-            Collections.reverse(nInfoList);
+            // The newest entry goes in at index 0.
+            nInfoList.add(0, notifiInfo);
         }
 
         public boolean isAnyCancelable() {

@@ -8,9 +8,9 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * Lets the user swipe a ListView row sideways to dismiss it. A row that canDismiss allows follows
- * the finger; released past half its width it slides out and onDismiss gets its position, else it
- * goes back. A move shorter than the touch slop is left to the list, so taps go through. While a
+ * Lets the user swipe a ListView row sideways to dismiss it. The row follows the finger; released
+ * past half its width, a row that canDismiss allows slides out and onDismiss gets its position,
+ * else it goes back. A move shorter than the touch slop is left to the list, so taps go through. While a
  * row is swiped, the pager does not take the gesture.
  */
 public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
@@ -31,6 +31,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     private int downPosition = ListView.INVALID_POSITION;
     private View downView;
     private boolean swiping;
+    private boolean dismissable;
 
     public SwipeDismissListViewTouchListener(ListView listView, DismissCallbacks callbacks) {
         this.listView = listView;
@@ -50,7 +51,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 downY = event.getRawY();
                 downPosition = listView.pointToPosition((int) event.getX(), (int) event.getY());
                 downView = null;
-                if (downPosition != ListView.INVALID_POSITION && callbacks.canDismiss(downPosition)) {
+                dismissable = downPosition != ListView.INVALID_POSITION && callbacks.canDismiss(downPosition);
+                if (downPosition != ListView.INVALID_POSITION) {
                     downView = listView.getChildAt(downPosition - listView.getFirstVisiblePosition());
                 }
                 return false;
@@ -84,7 +86,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                 final View row = downView;
                 final int position = downPosition;
                 float moved = event.getRawX() - downX;
-                boolean dismiss = event.getActionMasked() == MotionEvent.ACTION_UP
+                boolean dismiss = dismissable && event.getActionMasked() == MotionEvent.ACTION_UP
                         && Math.abs(moved) > row.getWidth() / 2f;
                 if (dismiss) {
                     row.animate().translationX(Math.signum(moved) * row.getWidth()).alpha(0f)
