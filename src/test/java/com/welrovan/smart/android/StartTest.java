@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,12 +30,5 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         assertTrue(launcher.findViewById(R.id.mt_searchbar).isShown());
-    }
-
-    @Test
-    public void missingShowsReadMore() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 }

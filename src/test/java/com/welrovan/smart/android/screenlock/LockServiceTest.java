@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrovan.smart.android.R;
-import com.welrovan.smart.android.SplashActivity;
 import com.welrovan.smart.android.screenlock.locker.ScreenLock;
 import com.welrovan.smart.android.settings.LockSetting;
 
@@ -81,24 +79,6 @@ public class LockServiceTest {
         window.findViewById(R.id.passcode_handler_open).performClick();
         assertTrue(windows().isEmpty());
         assertFalse(LockService.isStarted);
-    }
-
-    @Test
-    public void tapOnListedNotificationClearsItAndOpensItsIntent() {
-        NLService listener = Robolectric.setupService(NLService.class);
-        Intent target = new Intent(app, SplashActivity.class);
-        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle("Hi").setContentIntent(
-                        PendingIntent.getActivity(app, 1, target, PendingIntent.FLAG_IMMUTABLE)).build();
-        shadowOf(listener).addActiveNotification(app.getPackageName(), 5, n);
-
-        RecyclerView list = lockAndGetWindow().findViewById(R.id.recycler_lock_notifications);
-        assertEquals(1, list.getChildCount());
-        list.getChildAt(0).performClick();
-        assertTrue(windows().isEmpty());
-        assertFalse(LockService.isStarted);
-        assertEquals(0, listener.getActiveNotifications().length);
-        assertEquals(target.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
 
     @Test

@@ -193,9 +193,10 @@ public class LockNotificationsTest {
     /** Plain lock: a tap stops it and sends the row's intent. Secured: it goes to the passcode. */
     private void tapOpensNotification(Class<? extends LockService> service) {
         open(service);
-        post(1, "a", true);
+        StatusBarNotification a = post(1, "a", true);
         post(2, "b", false);
         gesture(1, 0);
+        assertFalse("cleared before its intent is sent", activeKeys().contains(a.getKey()));
         assertTrue(windows().isEmpty());
         assertFalse(LockService.isStarted);
         assertEquals("open1", shadowOf(app).getNextStartedActivity().getAction());
