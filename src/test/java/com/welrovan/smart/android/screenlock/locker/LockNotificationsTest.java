@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -114,8 +115,14 @@ public class LockNotificationsTest {
     /** Makes an app notification active in the listener; its tap intent's action is "open" + id. */
     private StatusBarNotification active(int id, String title, boolean clearable) {
         PendingIntent tap = PendingIntent.getActivity(app, id, new Intent("open" + id), PendingIntent.FLAG_IMMUTABLE);
-        Notification n = new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
-                .setContentTitle(title).setOngoing(!clearable).setContentIntent(tap).build();
+        return active(id, builder().setContentTitle(title).setOngoing(!clearable).setContentIntent(tap).build());
+    }
+
+    private Notification.Builder builder() {
+        return new Notification.Builder(app, "c").setSmallIcon(android.R.drawable.ic_dialog_info);
+    }
+
+    private StatusBarNotification active(int id, Notification n) {
         String pkg = app.getPackageName();
         StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, Process.myUid(), 0, n,
                 Process.myUserHandle(), null, postTime++);
@@ -305,6 +312,21 @@ public class LockNotificationsTest {
         assertEquals(50, adapter.getCount());
         assertEquals("n60", ((NTBean) adapter.getItem(0)).title);
         assertEquals("n11", ((NTBean) adapter.getItem(49)).title);
+    }
+
+    /** A custom view shows in place of the standard row, its system-dark text recoloured. */
+    @Test
+    public void customNotificationShowsItsRemoteView() {
+        open(LV);
+        RemoteViews custom = new RemoteViews(app.getPackageName(), R.layout.layout_child);
+        custom.setTextViewText(R.id.tvChild, "custom");
+        nl.onNotificationPosted(active(9, builder().setCustomContentView(custom).build()));
+        idle(0);
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.noti_content).getVisibility());
+        TextView text = row.findViewById(R.id.tvChild);
+        assertEquals("custom", text.getText().toString());
+        assertEquals(INotificationController.textColor, text.getCurrentTextColor());
     }
 
     @Test
