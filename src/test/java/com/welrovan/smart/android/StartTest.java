@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 
+import com.welrovan.smart.android.screenlock.LockService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,5 +31,6 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         Launcher launcher = Robolectric.buildActivity(Launcher.class, next).setup().get();
         assertTrue(launcher.findViewById(R.id.mt_searchbar).isShown());
+        assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
