@@ -11,16 +11,15 @@ import com.taboola.android.listeners.TBLClassicListener;
  */
 public class TBLClassicPage {
     private final String pageUrl;
-    private final String pageType;
-    private String targetType;
 
-    TBLClassicPage(String pageUrl, String pageType) {
+    TBLClassicPage(String pageUrl) {
         this.pageUrl = pageUrl;
-        this.pageType = pageType;
     }
 
+    /**
+     * The stand-in serves no content, so the target type changes nothing.
+     */
     public void setTargetType(String targetType) {
-        this.targetType = targetType;
     }
 
     public TBLClassicUnit build(Context context, String placement, String mode, int placementType, TBLClassicListener listener) {

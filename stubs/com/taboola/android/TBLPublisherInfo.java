@@ -3,12 +3,10 @@
 package com.taboola.android;
 
 /**
- * The publisher's name.
+ * The publisher, named when the app registers; the stand-in keeps nothing of it.
  */
 public class TBLPublisherInfo {
-    private final String publisherName;
 
     public TBLPublisherInfo(String publisherName) {
-        this.publisherName = publisherName;
     }
 }

@@ -3,16 +3,14 @@
 package com.taboola.android;
 
 /**
- * Keeps the publisher and hands out pages.
+ * Hands out pages; the stand-in serves no content, so the publisher changes nothing.
  */
 public class Taboola {
-    private static TBLPublisherInfo publisherInfo;
 
     public static void init(TBLPublisherInfo info) {
-        publisherInfo = info;
     }
 
     public static TBLClassicPage getClassicPage(String pageUrl, String pageType) {
-        return new TBLClassicPage(pageUrl, pageType);
+        return new TBLClassicPage(pageUrl);
     }
 }
