@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import androidx.core.widget.NestedScrollView;
@@ -65,10 +66,11 @@ public class NewsTest {
         return r.intent;
     }
 
-    private static void assertOpens(Activity a, String url) {
+    private static Intent assertOpens(Activity a, String url) {
         Intent i = next(a, -1);
         assertEquals(FullNewsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(url, i.getStringExtra(FullNewsActivity.EXTRA_URL));
+        return i;
     }
 
     @Test
@@ -89,7 +91,9 @@ public class NewsTest {
         assertEquals("package:" + l.getPackageName(), settings.getDataString());
 
         l.findViewById(R.id.fab_to_game).performClick();
-        assertOpens(l, "https://www.gamezop.com/");
+        Activity page = Robolectric.buildActivity(FullNewsActivity.class, assertOpens(l, "https://www.gamezop.com/")).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(web.getSettings().getJavaScriptEnabled());
     }
 
     @Test
