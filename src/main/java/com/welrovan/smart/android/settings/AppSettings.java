@@ -3,12 +3,11 @@ package com.welrovan.smart.android.settings;
 import android.content.Context;
 
 /**
- * The app-wide settings singleton; ScreenLockImpl sets it up.
+ * The app-wide settings singleton; ScreenLockImpl sets it up. Nothing reads these settings yet, so
+ * it keeps nothing.
  */
 public class AppSettings {
-    private static Context appContext;
 
     public static void initInstance(Context context) {
-        appContext = context.getApplicationContext();
     }
 }
