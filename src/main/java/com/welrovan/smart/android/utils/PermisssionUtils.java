@@ -787,9 +787,9 @@ public class PermisssionUtils {
                 Intent resultIntent = PermisssionUtils.getScreenOverlayIntent(context);
                 if (resultIntent != null) {
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    // From API 31 a PendingIntent must declare its mutability, so FLAG_MUTABLE is
+                    // From API 31 a PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
                     // added there.
-                    builder.setContentIntent(PendingIntent.getActivity(context, 41, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_MUTABLE|PendingIntent.FLAG_UPDATE_CURRENT:PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentIntent(PendingIntent.getActivity(context, 41, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S?PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_UPDATE_CURRENT:PendingIntent.FLAG_UPDATE_CURRENT));
 
                 }
                 Notification notification = builder.build();

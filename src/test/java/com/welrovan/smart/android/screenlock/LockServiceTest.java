@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.screenlock.locker.INotificationController;
 import com.welrovan.smart.android.screenlock.locker.ScreenLock;
 import com.welrovan.smart.android.settings.LockSetting;
 
@@ -36,6 +37,20 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
+    /** A LockService whose first lock fails while its window is being built. */
+    public static class FailingOnceLockService extends LockService {
+        private boolean failed;
+
+        @Override
+        public INotificationController notificationController() {
+            if (!failed) {
+                failed = true;
+                throw new IllegalStateException("list not ready");
+            }
+            return super.notificationController();
+        }
+    }
+
     private final Application app = RuntimeEnvironment.getApplication();
     private LockService service;
 
@@ -79,6 +94,16 @@ public class LockServiceTest {
         window.findViewById(R.id.passcode_handler_open).performClick();
         assertTrue(windows().isEmpty());
         assertFalse(LockService.isStarted);
+    }
+
+    @Test
+    public void failedLockIsBuiltAnewOnNextScreenOff() {
+        service.onDestroy();
+        service = Robolectric.setupService(FailingOnceLockService.class);
+        send(Intent.ACTION_SCREEN_OFF);
+        assertTrue(windows().isEmpty());
+        assertFalse(LockService.isStarted);
+        lockAndGetWindow();
     }
 
     @Test

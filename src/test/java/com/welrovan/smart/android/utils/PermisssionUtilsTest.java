@@ -214,6 +214,7 @@ public class PermisssionUtilsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, tap.getAction());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertTrue("no other app may fill the implicit intent", n.contentIntent.isImmutable());
     }
 
     @Test

@@ -96,6 +96,8 @@ class NotificationControllerCompat : INotificationController() {
             )
         container?.addView(view)
         this.lock = lock
+        this.root = root
+        this.isSecured = isSecured
         clearNotification = view.findViewById<View>(R.id.im_clear_all_notification)
         recyclerView = root.findViewById<View>(R.id.recycler_lock_notifications) as RecyclerView?
         if (clearNotification != null) {
@@ -115,9 +117,9 @@ class NotificationControllerCompat : INotificationController() {
             ) { item: NTBean ->
                 this.lock?.setNotificationBean(item)
                 // On a secured lock, tapping an item goes through the passcode button; otherwise
-                // the lock stops at once.
-                if (isSecured) {
-                    val unlockButton = root.findViewById<View?>(R.id.passcode_handler_open)
+                // the lock stops at once. Both follow the latest initList call.
+                if (this.isSecured) {
+                    val unlockButton = this.root?.findViewById<View?>(R.id.passcode_handler_open)
                     unlockButton?.performClick()
                 } else {
                     this.lock?.onStop(true)
@@ -143,6 +145,7 @@ class NotificationControllerCompat : INotificationController() {
             }
             synchronized(mLock) {
                 mAdapter?.clearAll()
+                invalidateItems()
             }
         } catch (e: Exception) {
 
@@ -209,4 +212,6 @@ class NotificationControllerCompat : INotificationController() {
 
     private var recyclerView: RecyclerView? = null
     private var lock: ScreenLock? = null
+    private var root: View? = null
+    private var isSecured = false
 }

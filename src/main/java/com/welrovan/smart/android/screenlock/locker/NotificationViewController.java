@@ -110,10 +110,13 @@ public class NotificationViewController extends INotificationController {
             textAppName.setText(item.appName);
             titleTextView.setText(item.title);
             contentTextView.setText(item.content);
-            // Only a positive timestamp is rendered as relative time, e.g. "5 minutes ago".
+            // Only a positive timestamp is rendered as relative time, e.g. "5 minutes ago";
+            // otherwise the time is left blank.
             if (item.time > 0) {
                 CharSequence time = DateUtils.getRelativeTimeSpanString(item.time);
                 timeView.setText(time);
+            } else {
+                timeView.setText(null);
             }
 
             if (item.largeIcon != null) {
@@ -343,6 +346,8 @@ public class NotificationViewController extends INotificationController {
             if (!isAttached) return;
             synchronized (mLock) {
                 mAdapter.clearAll();
+                mAdapter.notifyDataSetChanged();
+                invalidateItems();
             }
         } catch (Exception e) {
         }

@@ -101,7 +101,9 @@ public class ScreenLockImpl implements ScreenLock {
             mWindowManager.addView(mMainView, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? buildLayoutParams() : buildLayoutParams2());
         } catch (Exception e) {
             e.printStackTrace();
-            // Failing to add the window falls back to unlocking.
+            // Failing to add the window falls back to unlocking; the next start builds it anew.
+            mWindowManager = null;
+            mMainView = null;
             service.onUnlock();
         }
     }

@@ -106,10 +106,14 @@ public class LockNotificationsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         root = windows().isEmpty() ? null : windows().get(0);
         if (root != null) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            layout(root);
         }
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     /** Makes an app notification active in the listener; its tap intent's action is "open" + id. */
@@ -219,6 +223,21 @@ public class LockNotificationsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The list built again on a live adapter: a tap follows the new view and secured flag. */
+    @Test
+    public void listBuiltAgainTapsThroughNewView() {
+        open(RV);
+        app.getSharedPreferences(LockSetting.PREFS, 0).edit().putBoolean(LockSetting.KEY_SEC_LOCK, true).commit();
+        View again = new LockScreenViewController().initView(app, new ScreenLockImpl(host, nl), host.notificationController());
+        int[] passcode = {0};
+        again.findViewById(R.id.passcode_handler_open).setOnClickListener(v -> passcode[0]++);
+        post(1, "a", true);
+        layout(again);
+        ((ViewGroup) again.findViewById(R.id.recycler_lock_notifications)).getChildAt(0).performClick();
+        assertEquals(1, passcode[0]);
+        assertEquals(1, windows().size());
+    }
+
     @Test
     public void tapOpensNotificationRV() {
         tapOpensNotification(RV);
@@ -263,6 +282,8 @@ public class LockNotificationsTest {
         assertEquals(0, nl.getActiveNotifications().length);
         assertEquals(0, list instanceof ListView ? ((ListView) list).getAdapter().getCount()
                 : ((RecyclerView) list).getAdapter().getItemCount());
+        assertTrue(rows().isEmpty());
+        assertEquals(View.INVISIBLE, controller.container.getVisibility());
     }
 
     @Test
@@ -298,6 +319,17 @@ public class LockNotificationsTest {
     @Test
     public void containerAndClearAllVisibilityLV() {
         containerAndClearAllVisibility(LV);
+    }
+
+    /** Screen on refreshes the ListView with what its controller was handed. */
+    @Test
+    public void screenOnRefreshesList() {
+        open(LV);
+        NTBean bean = new NTBean();
+        bean.title = "a";
+        host.notificationController().onItemsAdded(new ArrayList<>(Collections.singletonList(bean)));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertEquals(Collections.singletonList("a"), rows());
     }
 
     /** 60 active notifications fed as the lock opens: the ListView shows the newest 50. */
