@@ -78,7 +78,7 @@ public class NewsLayout extends FrameLayout {
      */
     private void inflateTaboola(Activity ac) {
         try {
-            boolean needTaboola = Build.VERSION.SDK_INT >= 21 &&
+            boolean needTaboola = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                     hasWebview(ac);
             // An existing widget is reused, so setupTaboola runs at most once while the conditions
             // keep holding.

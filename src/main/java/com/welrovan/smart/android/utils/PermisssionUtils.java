@@ -87,7 +87,7 @@ public class PermisssionUtils {
      * Runtime permissions and the special-access checks start at API 23.
      */
     public static boolean shouldAskPermission() {
-        return (Build.VERSION.SDK_INT >= 23);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -389,12 +389,12 @@ public class PermisssionUtils {
      * back stack and recents once the user leaves it.
      */
     public static Intent getIntentForNotificationAccess(Context context) {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
         }
         final ComponentName cn = new ComponentName(context, NLService.class);
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_DETAIL_SETTINGS);
             intent.putExtra(Settings.EXTRA_NOTIFICATION_LISTENER_COMPONENT_NAME, cn.flattenToString());
         } else {

@@ -196,7 +196,7 @@ class NotificationControllerCompat : INotificationController() {
 
     override fun unregister() {
         // Below API 18 the adapter and its binding are left in place.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return
         }
         if (mAdapter == null) {

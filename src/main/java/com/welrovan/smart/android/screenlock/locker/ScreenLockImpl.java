@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
@@ -111,12 +112,11 @@ public class ScreenLockImpl implements ScreenLock {
     private WindowManager.LayoutParams buildLayoutParams() {
         final int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-        // -1 for width and height is MATCH_PARENT; the format -1 is PixelFormat.OPAQUE.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                -1,
-                -1,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
                 type, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
-                -1);
+                PixelFormat.OPAQUE);
         params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
         params.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         params.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
@@ -127,15 +127,15 @@ public class ScreenLockImpl implements ScreenLock {
             params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
             Point outPoint = new Point();
             mWindowManager.getDefaultDisplay().getRealSize(outPoint);
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Using the longer real side covers either orientation, e.g. 1080x2400 gives 2400.
             params.height = Math.max(outPoint.y, outPoint.x);
             params.flags |= WindowManager.LayoutParams.FLAG_LOCAL_FOCUS_MODE;
         } else {
             params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             params.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -157,17 +157,17 @@ public class ScreenLockImpl implements ScreenLock {
                 | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
 
         WindowManager.LayoutParams windowLayoutParams2 = new WindowManager.LayoutParams(
-                -1,
-                -1,
-                type, flags, -1);
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT,
+                type, flags, PixelFormat.OPAQUE);
         windowLayoutParams2.dimAmount = 1f;
         windowLayoutParams2.x = 0;
         windowLayoutParams2.y = 0;
         // TYPE_PHONE is used below O only when the secure lock is off.
         if (!LockSetting.get().isSecLockEnabled() && Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             windowLayoutParams2.type = WindowManager.LayoutParams.TYPE_PHONE;
-        windowLayoutParams2.width = -1;
-        windowLayoutParams2.height = -1;
+        windowLayoutParams2.width = WindowManager.LayoutParams.MATCH_PARENT;
+        windowLayoutParams2.height = WindowManager.LayoutParams.MATCH_PARENT;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             // Above R the flags are replaced wholesale, so the flags set earlier do not apply
             // there.
