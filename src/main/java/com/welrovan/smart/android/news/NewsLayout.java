@@ -109,19 +109,19 @@ public class NewsLayout extends FrameLayout {
      * the first call). onShow later passes the updated value.
      */
     public void create(Activity ac, IOnNewsLayoutListener onNewsLayoutListener) {
-        frameRootLayout = (FrameLayout) findViewById(R.id.frame_in_taboola);
+        frameRootLayout = findViewById(R.id.frame_in_taboola);
 
-        NestedScrollView scrollView = (NestedScrollView) findViewById(R.id.scroll_news);
-        btnFab = (FloatingActionButton) findViewById(R.id.fab_to_game);
-        imgBanner = (FloatingActionImage) findViewById(R.id.fab_gamezop_banner);
+        NestedScrollView scrollView = findViewById(R.id.scroll_news);
+        btnFab = findViewById(R.id.fab_to_game);
+        imgBanner = findViewById(R.id.fab_gamezop_banner);
         btnFab.setImageResource(R.drawable.ic_mt_game);
-        mLayout = (TrendingLayout)findViewById(R.id.trending);
+        mLayout = findViewById(R.id.trending);
         mLayout.findViewById(R.id.btn_open_settings).setOnClickListener(view -> onNewsLayoutListener.onSearchSetting());
         mLayout.create(ac, !isProInstalled);
 
         btnFab.setOnClickListener(v -> onNewsLayoutListener.onSwithToGameClicked());
 
-        TextView searchBar = (TextView) findViewById(R.id.mt_searchbar);
+        TextView searchBar = findViewById(R.id.mt_searchbar);
         searchBar.setTextColor(0xFF595959);
         searchBar.setOnClickListener(v -> {
             onNewsLayoutListener.onSearchClicked();

@@ -182,7 +182,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
         private final TrendingLayout mLayout;
         public HeaderHolder(View itemView, boolean showSupport, OnIDocumentClickListener clickListener) {
             super(itemView);
-            mLayout = (TrendingLayout) itemView.findViewById(R.id.trending);
+            mLayout = itemView.findViewById(R.id.trending);
             mLayout.findViewById(R.id.btn_open_settings).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

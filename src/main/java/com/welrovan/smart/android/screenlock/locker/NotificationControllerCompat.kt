@@ -99,7 +99,7 @@ class NotificationControllerCompat : INotificationController() {
         this.root = root
         this.isSecured = isSecured
         clearNotification = view.findViewById<View>(R.id.im_clear_all_notification)
-        recyclerView = root.findViewById<View>(R.id.recycler_lock_notifications) as RecyclerView?
+        recyclerView = root.findViewById(R.id.recycler_lock_notifications)
         if (clearNotification != null) {
             clearNotification!!.setOnClickListener {
 
