@@ -40,7 +40,7 @@ public class SplashActivity extends Activity implements PermisssionUtils.IOnPerm
         }
     }
 
-    public void requestPermission() {
+    public void requestStoragePermission() {
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_PERMISSIONS_CHECK);
     }
 

@@ -942,8 +942,8 @@ public class PermisssionUtils {
 
     /**
      * The sections follow getAllPermission: storage below API 33, post-notification from 33.
-     * Storage starts expanded. On 23 to 32, Skip still calls requestPermission when storage is
-     * missing, and otherwise it calls start().
+     * Storage starts expanded. On 23 to 32, Skip still calls requestStoragePermission when
+     * storage is missing, and otherwise it calls start().
      */
     public static void showReadMoreDialog(final SplashActivity activity) {
 
@@ -1044,7 +1044,7 @@ public class PermisssionUtils {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activity.start();
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermisssionUtils.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        activity.requestPermission();
+                        activity.requestStoragePermission();
                     } else {
                         activity.start();
                     }

@@ -164,7 +164,7 @@ class NotificationControllerCompat : INotificationController() {
     }
 
     @SuppressLint("LogNotTimber")
-    private fun printError(method: String, NO_MAdapter: String) {
+    private fun printError(method: String, message: String) {
     }
 
     override fun onItemsAdded(items: MutableList<NTBean>) {
