@@ -1094,7 +1094,7 @@ public class PermisssionUtils {
                     int op = 24;
                     // Outside a binder call, Binder.getCallingUid() returns this process's own
                     // uid, so the op is checked for this app.
-                    int result = ((Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName()));
+                    int result = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
                     return result == AppOpsManager.MODE_ALLOWED;
 
                 } catch (NoSuchMethodException e) {
@@ -1138,7 +1138,7 @@ public class PermisssionUtils {
         try {
             Class clZ = Class.forName("android.os.SystemProperties");
             Method get = clZ.getDeclaredMethod("get", String.class);
-            version = ((String) get.invoke(clZ, propName));
+            version = (String) get.invoke(clZ, propName);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -1156,9 +1156,9 @@ public class PermisssionUtils {
      * order is the order the permissions are requested in.
      */
     private static String[] getAllPermission() {
-        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)?(new String[]{(Manifest.permission.CAMERA), (Manifest.permission.ACCESS_FINE_LOCATION),
-                (Manifest.permission.ACCESS_COARSE_LOCATION), (Manifest.permission.POST_NOTIFICATIONS), (Manifest.permission.READ_PHONE_STATE), (Manifest.permission.READ_CONTACTS)}):(new String[]{(Manifest.permission.CAMERA), (Manifest.permission.ACCESS_FINE_LOCATION),
-                (Manifest.permission.READ_PHONE_STATE), (Manifest.permission.ACCESS_COARSE_LOCATION), (Manifest.permission.READ_CONTACTS), (Manifest.permission.WRITE_EXTERNAL_STORAGE)});
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS} : new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 
     public static class Huawei {
@@ -1218,8 +1218,7 @@ public class PermisssionUtils {
         private static Intent systemMngrIntent(Context context) {
             // getLaunchIntentForPackage returns null when the package is not installed, and that
             // null goes back to the caller.
-            Intent targetIntent = context.getPackageManager().getLaunchIntentForPackage("com.huawei.systemmanager");
-            return targetIntent == null ? null : targetIntent;
+            return context.getPackageManager().getLaunchIntentForPackage("com.huawei.systemmanager");
         }
     }
 
@@ -1269,7 +1268,6 @@ public class PermisssionUtils {
 
         private static Intent permEditor(Context context) {
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
-            intent.addFlags(0);
             intent.putExtra("extra_pkgname", context.getPackageName());
             return intent;
         }

@@ -277,7 +277,7 @@ public class ScreenLockImpl implements ScreenLock {
     PendingIntent getMainIntent(String packageName) {
         try {
             Intent launchIntent = service.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
-            int uniqueInt = (int) (SystemClock.elapsedRealtime());
+            int uniqueInt = (int) SystemClock.elapsedRealtime();
             // From S on, PendingIntents must state their mutability, so FLAG_IMMUTABLE is added
             // there.
             int flags = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT : (PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
