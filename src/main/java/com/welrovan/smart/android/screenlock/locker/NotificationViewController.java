@@ -265,7 +265,7 @@ public class NotificationViewController extends INotificationController {
     }
 
     @Override
-    protected void initList(ScreenLock lock, View parent2, boolean animate) {
+    protected void initList(ScreenLock lock, View root, boolean isSecured) {
         // Rebuilds the panel from scratch and creates a fresh adapter, so entries from an earlier
         // attach are not kept.
         container.removeAllViews();
@@ -285,7 +285,7 @@ public class NotificationViewController extends INotificationController {
         listView.setVisibility(View.VISIBLE);
         mAdapter = new InfoListAdapter(mContext);
         listView.setAdapter(mAdapter);
-        initTouch(listView, parent2.findViewById(R.id.pager_lock));
+        initTouch(listView, root.findViewById(R.id.pager_lock));
         listView.setOnItemClickListener((parent, view1, position, id) -> {
             final NTBean record = mAdapter.getItem(position);
             if (record == null) return;
@@ -294,10 +294,10 @@ public class NotificationViewController extends INotificationController {
             if (record.pIntent != null) {
                 lock.setNotificationBean(record);
             }
-            // With animate set, unlocking goes through the passcode handler; otherwise the lock
+            // On a secured lock, unlocking goes through the passcode handler; otherwise the lock
             // stops at once and unlocks.
-            if (animate) {
-                parent2.findViewById(R.id.passcode_handler_open).performClick();
+            if (isSecured) {
+                root.findViewById(R.id.passcode_handler_open).performClick();
             } else {
                 lock.onStop(true);
             }
